@@ -184,9 +184,13 @@ public class Library
 		int formatAddress = stack.pop();
 		int bufferAddress = stack.pop();
 
+		// Turn each %s parameter (a memory address) into its string.
+		String format = Code.GetString(script, formatAddress).toString();
+		RemapFormatStrings(script, format);
+
 		// Execute the string format code now.
 		Code.SetString(script, bufferAddress,
-			String.format(Code.GetString(script, formatAddress).toString(),
+			String.format(format,
 				formatParams[0],
 				formatParams[1],
 				formatParams[2],

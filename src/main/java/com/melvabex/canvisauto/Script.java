@@ -186,6 +186,7 @@ public class Script {
 
         ScriptDisplayWidth = ViewportWidth;
         ScriptDisplayHeight = ViewportHeight;
+        FirstPass = true;
 
         // Look for #RES, #CON, #MEM
         for (;;) {
@@ -867,6 +868,8 @@ public class Script {
         }
 
         // Execute an external script
+        exitScript = false;
+        CloseScript();
         LoadUserScript(NextExecuteCommand);
     }
 
@@ -1595,7 +1598,7 @@ public class Script {
 
             WorkString.append(value / multiplier);
             WorkString.append('.');
-            WorkString.append(value % multiplier);
+            WorkString.append(String.valueOf(multiplier + value % multiplier).substring(1));
             while (WorkString.length() < maxSize) WorkString.insert(0, ' ');
         }
         // DEFAULT
@@ -1764,24 +1767,28 @@ public class Script {
         for (index = 0; index < 32; index++) {
             int port;
             if ((port = CAN.ReceiveMessage(receiveMsg)) == 0) return;
-            Support.EnqueueCanMessage(port, receiveMsg);
+            CanMessage message = receiveMsg;
 
-            int regIndex = GetRegisteredCanMessage(port, receiveMsg.ID);
+            // Each frame is queued as a message of its own; the next is read into a new one.
+            receiveMsg = new CanMessage();
+            Support.EnqueueCanMessage(port, message);
+
+            int regIndex = GetRegisteredCanMessage(port, message.ID);
 
             // No match
             if(regIndex == -1) {
                 return;
             }
             else {
-                RegMessages[regIndex].length = receiveMsg.length;
-                RegMessages[regIndex].data[0] = receiveMsg.data[0];
-                RegMessages[regIndex].data[1] = receiveMsg.data[1];
-                RegMessages[regIndex].data[2] = receiveMsg.data[2];
-                RegMessages[regIndex].data[3] = receiveMsg.data[3];
-                RegMessages[regIndex].data[4] = receiveMsg.data[4];
-                RegMessages[regIndex].data[5] = receiveMsg.data[5];
-                RegMessages[regIndex].data[6] = receiveMsg.data[6];
-                RegMessages[regIndex].data[7] = receiveMsg.data[7];
+                RegMessages[regIndex].length = message.length;
+                RegMessages[regIndex].data[0] = message.data[0];
+                RegMessages[regIndex].data[1] = message.data[1];
+                RegMessages[regIndex].data[2] = message.data[2];
+                RegMessages[regIndex].data[3] = message.data[3];
+                RegMessages[regIndex].data[4] = message.data[4];
+                RegMessages[regIndex].data[5] = message.data[5];
+                RegMessages[regIndex].data[6] = message.data[6];
+                RegMessages[regIndex].data[7] = message.data[7];
                 RegMessages[regIndex].flags |= 1;
             }
         }

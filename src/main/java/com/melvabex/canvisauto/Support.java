@@ -116,9 +116,8 @@ public class Support {
 			    CodeData = bos.toByteArray();
 
 			} catch (IOException e) {
-		        // After a failure, CodeData stays null and CodeLength 0, and execution still
-		        // reaches CreateScript.
 		        Log.v(TAG, String.format("Unable to open asset image: %s\n%s", filename, e.toString()));
+				return false;
 			}
 		}
 

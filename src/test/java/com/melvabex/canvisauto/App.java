@@ -31,6 +31,8 @@ public final class App {
 		// A new process: the one-time setup in onSurfaceCreated runs again.
 		setStatic(MyGLRenderer.class, "firstCreation", true);
 		Support.CodeScriptFault = false;
+		Script.TimerValueChange = 0;
+		Script.CurrentPage = 1;
 		CAN.connectPort = 42360;
 		controller = Robolectric.buildActivity(OpenGLES20Activity.class).setup();
 		ViewGroup content = controller.get().findViewById(android.R.id.content);
@@ -39,6 +41,7 @@ public final class App {
 		field.setAccessible(true);
 		renderer = (MyGLRenderer) field.get(view);
 		renderer.onSurfaceCreated(null, null);
+		CAN.initThread.join();
 		renderer.onSurfaceChanged(null, width, height);
 	}
 
