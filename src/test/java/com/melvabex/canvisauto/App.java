@@ -26,7 +26,7 @@ public final class App {
 	public final MyGLSurfaceView view;
 	public final MyGLRenderer renderer;
 
-	private App(File externalStorage, int width, int height) throws Exception {
+	private App(File externalStorage) throws Exception {
 		ShadowEnvironment.setExternalStorageDirectory(externalStorage.toPath());
 		// A new process: the one-time setup in onSurfaceCreated runs again.
 		setStatic(MyGLRenderer.class, "firstCreation", true);
@@ -42,16 +42,12 @@ public final class App {
 		renderer = (MyGLRenderer) field.get(view);
 		renderer.onSurfaceCreated(null, null);
 		CAN.initThread.join();
-		renderer.onSurfaceChanged(null, width, height);
+		renderer.onSurfaceChanged(null, 1080, 1920);
 	}
 
 	/** Launches the activity with its storage under the given folder, on a 1080x1920 screen. */
 	public static App launch(File externalStorage) throws Exception {
-		return new App(externalStorage, 1080, 1920);
-	}
-
-	public static App launch(File externalStorage, int width, int height) throws Exception {
-		return new App(externalStorage, width, height);
+		return new App(externalStorage);
 	}
 
 	/** Runs one frame after the given number of milliseconds. */

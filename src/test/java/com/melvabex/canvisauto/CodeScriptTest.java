@@ -57,18 +57,10 @@ public class CodeScriptTest {
 		CodeFile.Method sum = new CodeFile.Method(8, 1);
 		sum.push(0).storeLocal(4);
 		int loop = sum.position();
-		sum.loadLocal(0);
-		int exit = sum.position();
-		sum.op(81, 0, 0);
 		sum.loadLocal(4).loadLocal(0).op(33).storeLocal(4);
 		sum.loadLocal(0).op(57).storeLocal(0);
-		sum.jump(80, loop);
-		int end = sum.position();
+		sum.loadLocal(0).jump(82, loop);
 		sum.loadLocal(4).op(87);
-		byte[] bytes = sum.code.toByteArray();
-		bytes[exit + 1] = (byte) (end - exit);
-		sum.code.reset();
-		sum.code.writeBytes(bytes);
 
 		CodeFile.Method init = count(new CodeFile.Method(0, 0), 100).op(86);
 		CodeFile.Method frame = count(new CodeFile.Method(0, 0), 101);

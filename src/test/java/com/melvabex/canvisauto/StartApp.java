@@ -22,7 +22,7 @@ public class StartApp {
 		storage.mkdirs();
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 10);
 
-		App app = App.launch(storage, 1080, 1920);
+		App app = App.launch(storage);
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(16);
 			app.frame(16);
