@@ -1415,7 +1415,7 @@ public class Script {
 
         // CAL M D Y
         ParseScriptCommand(4,-1);
-        SetAnalog(ParseValues[0], calendar.get(Calendar.MONTH));
+        SetAnalog(ParseValues[0], calendar.get(Calendar.MONTH) + 1);
         SetAnalog(ParseValues[1], calendar.get(Calendar.DAY_OF_MONTH));
         SetAnalog(ParseValues[2], calendar.get(Calendar.YEAR));
     }
@@ -2095,7 +2095,7 @@ public class Script {
                     lastRecordedDay = day;
                     writer.println(String.format("Date,%d:%02d:%02d,%d-%d-%d\r\n",
                         hour, minute, second,
-                        calendar.get(Calendar.MONTH),
+                        calendar.get(Calendar.MONTH) + 1,
                         day,
                         calendar.get(Calendar.YEAR)));
                 }

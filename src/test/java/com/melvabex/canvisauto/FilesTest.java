@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,7 +56,9 @@ public class FilesTest {
 		app.frame(16);
 
 		String record = App.read("RECORD.CSV");
-		assertTrue(record, record.startsWith("Date,"));
+		LocalDate today = LocalDate.now();
+		assertTrue(record, record.matches("Date,\\d+:\\d\\d:\\d\\d," + today.getMonthValue() + "-"
+			+ today.getDayOfMonth() + "-" + today.getYear() + "\r\n(?s).*"));
 		assertTrue(record, record.matches("(?s).*\nSPEED,\\d+:\\d\\d:\\d\\d,42\r?\n"));
 		assertEquals("xa\nb=42,7\n", App.read("LOG.TXT"));
 		assertEquals(0, Storage.GetFilePath("OLD.TXT").length());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.time.LocalDate;
 import java.util.Calendar;
 
 import org.junit.Rule;
@@ -106,7 +107,7 @@ public class TimersTest {
 		assertEquals(Script.calendar.get(Calendar.HOUR_OF_DAY), a[1]);
 		assertEquals(Script.calendar.get(Calendar.MINUTE), a[2]);
 		assertEquals(Script.calendar.get(Calendar.SECOND), a[3]);
-		assertEquals(Script.calendar.get(Calendar.MONTH), a[4]);
+		assertEquals(LocalDate.now().getMonthValue(), a[4]);
 		assertEquals(Script.calendar.get(Calendar.DAY_OF_MONTH), a[5]);
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR), a[6]);
 	}
