@@ -16,13 +16,8 @@ public class LogicTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private static boolean[] b() {
-		return Script.ScriptBoolean;
-	}
-
-	private static int[] a() {
-		return Script.ScriptAnalog;
-	}
+	private final boolean[] b = Script.ScriptBoolean;
+	private final int[] a = Script.ScriptAnalog;
 
 	@Test
 	public void gatesAndEdgeCommands() throws Exception {
@@ -31,32 +26,32 @@ public class LogicTest {
 			"AND2 1 2 10", "OR2 1 2 11", "NAND 1 2 12", "NOR 1 2 13", "XOR 1 2 14", "NOT 2 15",
 			"SRT 1 2 16", "BUF 1 1 17", "PLS 1 18 19", "TOG 5 22 23", "DLC 1 25 26");
 
-		assertFalse(b()[10]);
-		assertTrue(b()[11]);
-		assertTrue(b()[12]);
-		assertFalse(b()[13]);
-		assertTrue(b()[14]);
-		assertTrue(b()[15]);
-		assertTrue(b()[16]);
-		assertTrue(b()[17]);
-		assertTrue(b()[18]);
-		assertFalse(b()[22]);
-		assertFalse(b()[25]);
+		assertFalse(b[10]);
+		assertTrue(b[11]);
+		assertTrue(b[12]);
+		assertFalse(b[13]);
+		assertTrue(b[14]);
+		assertTrue(b[15]);
+		assertTrue(b[16]);
+		assertTrue(b[17]);
+		assertTrue(b[18]);
+		assertFalse(b[22]);
+		assertFalse(b[25]);
 
-		b()[5] = true;
+		b[5] = true;
 		app.frame(16);
 		// PLS pulses once; TOG toggles on a rising edge; DLC delays by one frame.
-		assertFalse(b()[18]);
-		assertTrue(b()[22]);
-		assertTrue(b()[25]);
+		assertFalse(b[18]);
+		assertTrue(b[22]);
+		assertTrue(b[25]);
 
 		app.frame(16);
-		assertTrue(b()[22]);
-		b()[5] = false;
+		assertTrue(b[22]);
+		b[5] = false;
 		app.frame(16);
-		b()[5] = true;
+		b[5] = true;
 		app.frame(16);
-		assertFalse(b()[22]);
+		assertFalse(b[22]);
 	}
 
 	@Test
@@ -73,43 +68,43 @@ public class LogicTest {
 			"CNC 2 1 2 3 4 5 6 7 8 60 80 81 82 83 84 85 86 87",
 			"EQU 1 1 61", "NEQ 1 2 62", "LES 2 1 63", "LSQ 1 1 64", "GRT 1 2 65", "GTQ 2 1 66");
 
-		assertEquals(10, a()[10]);
-		assertEquals(4, a()[11]);
-		assertEquals(21, a()[12]);
-		assertEquals(2, a()[13]);
-		assertEquals(1, a()[14]);
-		assertEquals(0, a()[15]);
-		assertEquals(0, a()[16]);
-		assertEquals(343, a()[17]);
-		assertEquals(5, a()[18]);
-		assertEquals(8, a()[19]);
-		assertEquals(6, a()[20]);
-		assertEquals(3, a()[21]);
-		assertEquals(0, a()[22]);
-		assertEquals(7, a()[23]);
-		assertEquals(3, a()[24]);
-		assertEquals(7, a()[25]);
-		assertEquals(4, a()[26]);
-		assertEquals(0x03070307, a()[27]);
-		assertEquals(7, a()[28]);
-		assertEquals(3, a()[29]);
-		assertEquals(7, a()[30]);
-		assertEquals(3, a()[31]);
-		assertTrue(b()[40] && b()[41] && b()[42] && !b()[43]);
-		assertEquals(7, a()[32]);
-		assertTrue(b()[53] && !b()[52]);
-		assertEquals(3, a()[33]);
-		assertEquals(7, a()[34]);
-		assertEquals(0, a()[35]);
-		assertTrue(b()[60]);
-		assertEquals(7, a()[80]);
-		assertTrue(b()[61] && b()[62] && b()[63] && b()[64] && b()[65]);
-		assertFalse(b()[66]);
+		assertEquals(10, a[10]);
+		assertEquals(4, a[11]);
+		assertEquals(21, a[12]);
+		assertEquals(2, a[13]);
+		assertEquals(1, a[14]);
+		assertEquals(0, a[15]);
+		assertEquals(0, a[16]);
+		assertEquals(343, a[17]);
+		assertEquals(5, a[18]);
+		assertEquals(8, a[19]);
+		assertEquals(6, a[20]);
+		assertEquals(3, a[21]);
+		assertEquals(0, a[22]);
+		assertEquals(7, a[23]);
+		assertEquals(3, a[24]);
+		assertEquals(7, a[25]);
+		assertEquals(4, a[26]);
+		assertEquals(0x03070307, a[27]);
+		assertEquals(7, a[28]);
+		assertEquals(3, a[29]);
+		assertEquals(7, a[30]);
+		assertEquals(3, a[31]);
+		assertTrue(b[40] && b[41] && b[42] && !b[43]);
+		assertEquals(7, a[32]);
+		assertTrue(b[53] && !b[52]);
+		assertEquals(3, a[33]);
+		assertEquals(7, a[34]);
+		assertEquals(0, a[35]);
+		assertTrue(b[60]);
+		assertEquals(7, a[80]);
+		assertTrue(b[61] && b[62] && b[63] && b[64] && b[65]);
+		assertFalse(b[66]);
 
 		app.frame(16);
 		// The average moves a quarter of the way; CNC reports no change once copied.
-		assertEquals(1, a()[22]);
-		assertEquals(13, a()[23]);
-		assertFalse(b()[60]);
+		assertEquals(1, a[22]);
+		assertEquals(13, a[23]);
+		assertFalse(b[60]);
 	}
 }
