@@ -122,9 +122,8 @@ public class Bluetooth {
      * @return true if initialization was successful
      */
     public boolean Init() {
-        // initialized becomes true even when this method returns false, so Scan will not call Init
-        // a second time.
-        initialized = true;
+        // initialized becomes true only when this method returns true, so Scan tries Init again
+        // until Bluetooth is there.
         deviceFound = false;
         discoverComplete = false;
         readWriteActive = false;
@@ -143,6 +142,7 @@ public class Bluetooth {
         }
 
         Log.v(TAG, "Bluetooth is enabled.");
+        initialized = true;
         return true;
     }
 
@@ -188,7 +188,7 @@ public class Bluetooth {
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         for (BluetoothDevice device : pairedDevices) {
             Log.v(TAG, String.format("%s: %s", device.getName(), device.getAddress()));
-            if (device.getName().equals("CSR GATT Server")) {
+            if ("CSR GATT Server".equals(device.getName())) {
                 bluetoothDevice = device;
                 Log.v(TAG, "Device found!");
             }
@@ -279,7 +279,7 @@ public class Bluetooth {
      *
      * @return true if the command is sent, false if an error occurred
      */
-    public boolean ReadCommand(int characteristicIndex) {
+    public synchronized boolean ReadCommand(int characteristicIndex) {
         // Check if Bluetooth is connected
         if (bluetoothGatt == null) {
             // Attempt a Bluetooth reconnect
@@ -334,7 +334,7 @@ public class Bluetooth {
      *
      * @return true if the command is sent, false if an error occurred
      */
-    public boolean WriteCommand(int characteristicIndex) {
+    public synchronized boolean WriteCommand(int characteristicIndex) {
         // Check if Bluetooth is connected
         if (bluetoothGatt == null) {
             // Attempt a Bluetooth reconnect
@@ -428,7 +428,9 @@ public class Bluetooth {
             Log.v(TAG, String.format("onCharacteristicRead(%d): %s", characteristicIndex, GetBluetoothResult(status)));
             if (status == BluetoothGatt.GATT_SUCCESS)
                 processCharacteristicData(characteristicIndex, characteristic);
-            readWriteActive = false; // Set after result is processed
+            synchronized (Bluetooth.this) {
+                readWriteActive = false; // Set after result is processed
+            }
             // This must follow clearing readWriteActive; otherwise the next command would only
             // queue itself again.
             ProcessQueue();
@@ -439,7 +441,9 @@ public class Bluetooth {
             int characteristicIndex = GetCharacteristicIndex(characteristic);
             Log.v(TAG, String.format("onCharacteristicWrite(%d): %s", characteristicIndex, GetBluetoothResult(status)));
             // A failed write is only logged and is not retried.
-            readWriteActive = false; // Set after result is processed
+            synchronized (Bluetooth.this) {
+                readWriteActive = false; // Set after result is processed
+            }
             ProcessQueue();
         }
 

@@ -101,7 +101,9 @@ public class CAN {
      */
     public static void Init() {
         // Init returns at once. isConnected stays false until the thread has opened the socket,
-        // writer and reader.
+        // writer and reader. A connect still in progress is left to finish on its own thread.
+        if (initThread != null && initThread.isAlive())
+            return;
         initThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -119,9 +121,9 @@ public class CAN {
         // afterwards.
         try {
             if (socket != null) {
-                socket.close();
                 socket.shutdownInput();
                 socket.shutdownOutput();
+                socket.close();
             }
             if (reader != null)
                 reader.close();

@@ -70,7 +70,7 @@ public class Font
 		sourceRect.Height = charHeight;
 
 		// If the background alpha is zero, then don't write the rectangle.
-		if(backColor.A != 0)
+		if(backColor.A != 0 && Script.BackgroundMode != 2)
 		{
 			targetRect.Width *= text.length();
 			white.draw(targetRect, backColor);

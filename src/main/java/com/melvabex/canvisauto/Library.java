@@ -119,7 +119,6 @@ public class Library
 			{
 				switch(ch)
 				{
-					case '%' : ;
 					case 'A' : ;
 					case 'E' : ;
 					case 'F' : ;
@@ -132,7 +131,6 @@ public class Library
 					case 'f' : ;
 					case 'g' : break;
 					case 'i' : ;
-					case 'n' : ;
 					case 'o' : ;
 					case 'p' : break;
 					case 's' :
@@ -145,6 +143,13 @@ public class Library
 					}
 					case 'u' : ;
 					case 'x' : break;
+					case '%' : ;
+					case 'n' :
+					{
+						// A literal percent or a line separator takes no parameter.
+						formatReset = false;
+						continue;
+					}
 					default  : continue;
 				}
 

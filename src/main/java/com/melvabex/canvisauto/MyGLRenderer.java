@@ -107,7 +107,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 		// coordinates fill the viewport. Otherwise it uses pixels, e.g. 0..799 for a width of 800.
 		// Top is 0, so y grows downward.
 		if (Script.ScriptOpened == true)
-			Matrix.orthoM(projectionMatrix, 0, 0, Script.ScriptDisplayWidth, Script.ScriptDisplayHeight - 1, 0, -10, 10);
+			Matrix.orthoM(projectionMatrix, 0, 0, Script.ScriptDisplayWidth - 1, Script.ScriptDisplayHeight - 1, 0, -10, 10);
 		else
 			Matrix.orthoM(projectionMatrix, 0, 0, width - 1, height - 1, 0, -10, 10);
 

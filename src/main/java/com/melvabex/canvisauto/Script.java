@@ -18,6 +18,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 //*****************************************************************************
@@ -376,7 +377,7 @@ public class Script {
 
             line = ReadString();
 
-            for (count = 0; count < line.length(); count++) {
+            for (count = 0; count < line.length() && count < MAX_COMMAND; count++) {
                 ScriptCommand[count] = line.charAt(count);
             }
             if (count < MAX_COMMAND) ScriptCommand[count] = 0;
@@ -1343,15 +1344,17 @@ public class Script {
         if (GetBoolean(ParseValues[1])) return;
         SetBoolean(ParseValues[1], true);
 
-        // Play the sound
+        // Play the sound; the player is released when it ends or fails to load
+        MediaPlayer player = new MediaPlayer();
         try {
-            MediaPlayer player = new MediaPlayer();
             player.setDataSource(Storage.GetFilePath(
                 ParseString.toString()).getPath());
             player.prepare();
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
         }
         catch (IOException e) {
+            player.release();
             return;
         }
     }
@@ -1944,13 +1947,10 @@ public class Script {
 
         RandomAccessFile randomFile;
 
-        try {
-            randomFile = new RandomAccessFile(filePath, "r");
-
+        try (RandomAccessFile memoryFile = new RandomAccessFile(filePath, "r")) {
             for (int index = 0; index < MAX_MEMORY; index++) {
-                MemoryStorage[index] = randomFile.readInt();
+                MemoryStorage[index] = memoryFile.readInt();
             }
-            randomFile.close();
         } catch (IOException e) {
             Log.v(TAG, "Unable to open MEMORY.DAT, creating new file...");
             errorFlag = true;
@@ -2093,7 +2093,7 @@ public class Script {
                 // Write the header if new day
                 if (day != lastRecordedDay) {
                     lastRecordedDay = day;
-                    writer.println(String.format("Date,%d:%02d:%02d,%d-%d-%d\r\n",
+                    writer.println(String.format("Date,%d:%02d:%02d,%d-%d-%d",
                         hour, minute, second,
                         calendar.get(Calendar.MONTH) + 1,
                         day,
@@ -2163,13 +2163,13 @@ public class Script {
                         (currentY - previousY) / (currentX - previousX);
                 break;
             }
-        } catch (IOException e) {
+        } catch (IOException | NoSuchElementException e) {
             failed = true;
             result = input;
         }
 
         // Close file
-        if (!failed) {
+        if (buffer != null) {
             try {
                 buffer.close();
             } catch (IOException exception) {
@@ -2239,7 +2239,7 @@ public class Script {
         SetAnalog(ParseValues[1], value & 0x000000FF);
         SetAnalog(ParseValues[2], (value & 0x0000FF00) >> 8);
         SetAnalog(ParseValues[3], (value & 0x00FF0000) >> 16);
-        SetAnalog(ParseValues[4], (value & 0xFF000000) >> 24);
+        SetAnalog(ParseValues[4], (value & 0xFF000000) >>> 24);
     }
 
     public static void ExecuteWFM() {

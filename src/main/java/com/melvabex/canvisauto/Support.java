@@ -47,6 +47,7 @@ public class Support {
 	public static boolean InitCodeScript(String filename)
 	{
 		mCodeScript = null;
+		CodeScriptFault = false;
 
 		byte[] CodeData = null;
 		int CodeLength = 0;

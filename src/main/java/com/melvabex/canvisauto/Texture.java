@@ -194,6 +194,8 @@ public class Texture {
             	FileInputStream fileInputStream = new FileInputStream(filePath);
 
             	bmp = BitmapFactory.decodeStream(fileInputStream);
+
+            	fileInputStream.close();
             }
             catch (IOException e) {
 		        Log.v(TAG, String.format("Unable to open user image: %s\n%s", filename, e.toString()));
@@ -209,6 +211,8 @@ public class Texture {
 				inputStream = mgr.open(filename);
 
 	        	bmp = BitmapFactory.decodeStream(inputStream);
+
+	        	inputStream.close();
 			}
 			catch (IOException e) {
 		        Log.v(TAG, String.format("Unable to open asset image: %s\n%s", filename, e.toString()));

@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
@@ -42,7 +43,9 @@ public class BluetoothTest {
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(device).setName("CSR GATT Server");
-		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		// A bonded device whose name is not known yet is passed over.
+		BluetoothDevice unnamed = adapter.getRemoteDevice("00:11:22:33:44:66");
+		shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(unnamed, device)));
 
 		App app = App.launch(folder.getRoot());
 		CodeFile.Method frame = new CodeFile.Method(0, 0);
@@ -79,6 +82,21 @@ public class BluetoothTest {
 		assertEquals(6, a[201]);
 		assertEquals(7, a[202]);
 		assertArrayEquals(new byte[] {'x', 'y', 'z'}, Arrays.copyOf(shadowOf(gatt).getLatestWrittenBytes(), 3));
+	}
+
+	@Test
+	public void aPhoneWithoutBluetoothKeepsRunningTheCodeScript() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		App app = App.launch(folder.getRoot());
+		CodeFile.Method frame = new CodeFile.Method(0, 0);
+		frame.push(1).push(analog(200)).push(3).call(50030).store(analog(210));
+		frame.load(analog(211)).op(56).store(analog(211)).op(86);
+		App.write("BLE.BIN", CodeFile.file(new byte[0], new CodeFile.Method(0, 0).op(86), frame));
+		app.run("#CODE BLE.BIN");
+		app.frames(2, 16);
+		// Each read finds no adapter and returns 0; the frames go on.
+		assertEquals(0, a[210]);
+		assertEquals(4, a[211]);
 	}
 
 	/** The device answers on the main looper after the request, as a real one answers later. */

@@ -2,6 +2,7 @@ package com.melvabex.canvisauto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -9,7 +10,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,5 +79,33 @@ public class CanTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void aConnectThatHangsIsNotStartedAgain() throws Exception {
+		App app = App.launch(folder.getRoot());
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			// A device that accepts nothing more: its queue is full, so a connect waits.
+			List<Socket> queued = new ArrayList<>();
+			try {
+				for (;;) {
+					Socket socket = new Socket();
+					queued.add(socket);
+					socket.connect(server.getLocalSocketAddress(), 500);
+				}
+			} catch (SocketTimeoutException full) {
+			}
+			CAN.connectPort = server.getLocalPort();
+			CAN.Close();
+			CAN.Init();
+			Thread connecting = CAN.initThread;
+
+			app.frames(6, 1000);
+			assertTrue(connecting.isAlive());
+			assertSame(connecting, CAN.initThread);
+			for (Socket socket : queued)
+				socket.close();
+		}
+		CAN.initThread.join(10000);
 	}
 }

@@ -68,13 +68,14 @@ public class CodeScriptTest {
 		frame.push(100).push(7).op(36).push(5).op(37).push(2).op(41).store(analog(103));
 		frame.push(3).push(5).op(50).push(5).push(5).op(51).op(44).store(analog(104));
 		frame.push(32).push(0).push(42).push(16).push(2).callVoid(50001);
+		frame.push(48).push(64).push(16).push(1).callVoid(50001);
 		frame.push(10).push(20).push(32).callVoid(50002);
 		frame.push(144).call(50025).store(analog(105));
 		frame.push(32).callVoid(50033);
 		frame.push(analog(106)).push(analog(107)).call(50023).store(analog(108));
 		frame.op(86);
 
-		load(app, CodeFile.file(CodeFile.heap(64, 0, "%d/%s", 16, "abc"), init, frame, sum), "INC 110 110");
+		load(app, CodeFile.file(CodeFile.heap(80, 0, "%d/%s", 16, "abc", 64, "%%%s"), init, frame, sum), "INC 110 110");
 		// Loading runs methods 0 and 1; the end of the frame runs method 1 again.
 		assertEquals(1, a[100]);
 		assertEquals(2, a[101]);
@@ -86,6 +87,8 @@ public class CodeScriptTest {
 		assertEquals(16, a[103]);
 		assertEquals(1, a[104]);
 		assertEquals("42/abc\0", string(32, 7));
+		// A literal percent takes no parameter.
+		assertEquals("%abc\0", string(48, 5));
 		assertEquals(12, a[105]);
 		assertEquals("42/abc", ShadowLog.getLogsForTag("Library.Trace").get(0).msg);
 
@@ -181,8 +184,11 @@ public class CodeScriptTest {
 		app.frames(2, 16);
 		assertEquals(4, a[101]);
 
+		// A new code script runs again after the fault.
+		load(app, CodeFile.file(new byte[0], new CodeFile.Method(0, 0).op(86), count(new CodeFile.Method(0, 0), 141).op(86)));
+		assertEquals(2, a[141]);
+
 		// START.CSC is an asset script, so its code files come from the assets.
-		Support.CodeScriptFault = false;
 		Script.LoadScript("START.CSC");
 		assertFalse(Support.InitCodeScript("MISSING.BIN"));
 		assertNull(Support.mCodeScript);

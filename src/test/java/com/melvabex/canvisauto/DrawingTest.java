@@ -29,10 +29,12 @@ public class DrawingTest {
 		App app = App.launch(folder.getRoot());
 		app.run("SET 1", "CST 9 1", "CST 10 2", "MUX 8 9 10 5", "PGE 5 0",
 			"TXT 1 2 0 0 2 65535 0 TWO", "TXT 1 3 0 0 1 65535 0 ONE",
-			"VAL 6 1 4 7 0 40 2 64 65535 0");
+			"TXT 1 20 0 0 1 65535 0 " + "x".repeat(150), "VAL 6 1 4 7 0 40 2 64 65535 0");
 		assertEquals(1, Script.CurrentPage);
 		assertFalse(b[2]);
 		assertTrue(b[3]);
+		// A line longer than a command holds is cut at its end.
+		assertTrue(b[20]);
 		assertFalse(b[4]);
 
 		b[8] = true;

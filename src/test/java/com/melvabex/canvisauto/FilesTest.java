@@ -58,19 +58,22 @@ public class FilesTest {
 		String record = App.read("RECORD.CSV");
 		LocalDate today = LocalDate.now();
 		assertTrue(record, record.matches("Date,\\d+:\\d\\d:\\d\\d," + today.getMonthValue() + "-"
-			+ today.getDayOfMonth() + "-" + today.getYear() + "\r\n(?s).*"));
+			+ today.getDayOfMonth() + "-" + today.getYear() + "\r?\nSPEED,(?s).*"));
 		assertTrue(record, record.matches("(?s).*\nSPEED,\\d+:\\d\\d:\\d\\d,42\r?\n"));
 		assertEquals("xa\nb=42,7\n", App.read("LOG.TXT"));
 		assertEquals(0, Storage.GetFilePath("OLD.TXT").length());
 	}
 
 	@Test
-	public void tableInterpolatesBetweenRowsAndPassesInputWithoutFile() throws Exception {
+	public void tableInterpolatesBetweenRowsAndPassesInputWithoutFileOrOnABadRow() throws Exception {
 		App app = App.launch(folder.getRoot());
 		App.write("TABLE.CSV", "0,0\n10,100\n20,400\n".getBytes(StandardCharsets.US_ASCII));
-		app.run("CST 1 15", "TBL 1 2 3 TABLE.CSV", "TBL 1 4 5 NONE.CSV");
+		App.write("BLANK.CSV", "0,0\n\n20,400\n".getBytes(StandardCharsets.US_ASCII));
+		app.run("CST 1 15", "TBL 1 2 3 TABLE.CSV", "TBL 1 4 5 NONE.CSV", "TBL 1 6 7 BLANK.CSV");
 		assertEquals(250, a[2]);
 		assertEquals(15, a[3]);
 		assertEquals(15, a[4]);
+		// A row that is not two numbers fails the lookup as a missing file does.
+		assertEquals(15, a[6]);
 	}
 }

@@ -61,7 +61,7 @@ public class LogicTest {
 			"ADD 1 2 10", "SUB 1 2 11", "MUL 1 2 12", "DIV 1 2 13", "MOD 1 2 14",
 			"DIV 1 3 15", "MOD 1 3 16", "POW 1 2 17", "ABS 4 18", "INC 1 19", "DEC 1 20",
 			"MUX 1 1 2 21", "AVG 1 22 23 2", "BND 1 2 24", "BOR 1 2 25", "BXR 1 2 26",
-			"BTI 1 2 1 2 27", "ITB 27 28 29 30 31",
+			"BTI 1 2 1 2 27", "ITB 27 28 29 30 31", "ITB 4 36 37 38 39",
 			"TBT 1 40 41 42 43 44 45 46 47", "TBY 40 41 42 43 44 45 46 47 32",
 			"DCD 2 50 51 52 53 54 55 56 57 58 59", "ENC 50 51 52 53 54 55 56 57 58 59 33",
 			"BUA 1 1 34", "BUA 2 70 35",
@@ -90,6 +90,8 @@ public class LogicTest {
 		assertEquals(3, a[29]);
 		assertEquals(7, a[30]);
 		assertEquals(3, a[31]);
+		assertEquals(0xFB, a[36]);
+		assertEquals(0xFF, a[39]);
 		assertTrue(b[40] && b[41] && b[42] && !b[43]);
 		assertEquals(7, a[32]);
 		assertTrue(b[53] && !b[52]);
