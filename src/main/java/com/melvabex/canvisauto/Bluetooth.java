@@ -516,7 +516,7 @@ public class Bluetooth {
             return "Invalid Offset";
         if (result == BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH)
             return "Invalid Attribute Length";
-        if (result == 0x0101)
+        if (result == BluetoothGatt.GATT_FAILURE)
             return "Failure";
         // Unlisted status codes are returned as plain decimal text.
         return String.format("%d", result);

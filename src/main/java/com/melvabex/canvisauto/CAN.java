@@ -238,7 +238,7 @@ public class CAN {
             receiveBuffer.append((char)c);
 
             // Check for line feed
-            if (c == 10)
+            if (c == '\n')
                 break;
         }
 
@@ -260,7 +260,7 @@ public class CAN {
         if ((receiveBuffer.charAt(0) == 'R') || (receiveBuffer.charAt(0) == 'T'))
             port = 1;
         else if (receiveBuffer.charAt(0) == 'W')
-            port = 10;
+            port = wifiCanPort;
         else {
             receiveBuffer.setLength(0);
             return 0;
@@ -305,9 +305,9 @@ public class CAN {
         for (int i = 0; i < digits; i++) {
             value <<= 4;
             int c = s.charAt(offset + i);
-            if ((c >= 48) && (c <= ('0' + 9)))
+            if ((c >= '0') && (c <= '9'))
                 value += c - '0';	// 0-9
-            else if ((c >= 65) && (c <= 70))
+            else if ((c >= 'A') && (c <= 'F'))
                 value += (c - 'A' + 10); // A-F
         }
 

@@ -127,7 +127,7 @@ public class Code
 		}
 
 		// SCRIPT FONT
-       CodeScriptFont = 3;
+       CodeScriptFont = Font.LargeFont;
 
        Library.Init();
 
@@ -266,14 +266,14 @@ public class Code
 
         // ANALOG
 
-		if(( address >= INTEGER_ADDRESS ) && ( address < (INTEGER_ADDRESS + 512 )))
+		if(( address >= INTEGER_ADDRESS ) && ( address < (INTEGER_ADDRESS + Script.MAX_DATA )))
         {
             return Script.ScriptAnalog[ address & ADDRESS_MASK];
 		}
 
 		// BOOLEAN
 
-		if(( address >= BOOLEAN_ADDRESS ) && ( address < (BOOLEAN_ADDRESS + 4096 )))
+		if(( address >= BOOLEAN_ADDRESS ) && ( address < (BOOLEAN_ADDRESS + Script.MAX_DATA_BOOLEAN )))
         {
             return Script.ScriptBoolean[ address & ADDRESS_MASK] ? 1 : 0;
 		}
@@ -332,7 +332,7 @@ public class Code
 
         // ANALOG
 
-        if(( address >= INTEGER_ADDRESS ) && ( address < (INTEGER_ADDRESS + 512 )))
+        if(( address >= INTEGER_ADDRESS ) && ( address < (INTEGER_ADDRESS + Script.MAX_DATA )))
         {
             Script.ScriptAnalog[ address & ADDRESS_MASK] = value;
             return true;
@@ -340,7 +340,7 @@ public class Code
 
         // BOOLEAN
 
-        if(( address >= BOOLEAN_ADDRESS ) && ( address < (BOOLEAN_ADDRESS + 4096 )))
+        if(( address >= BOOLEAN_ADDRESS ) && ( address < (BOOLEAN_ADDRESS + Script.MAX_DATA_BOOLEAN )))
         {
             Script.ScriptBoolean[ address & ADDRESS_MASK] = value != 0;
             return true;

@@ -26,16 +26,16 @@ public class Font
 	public static void Init()
 	{
 		smallFont = new Texture();
-		smallFont.SetupImage("drawable/smallfont", 1);
+		smallFont.SetupImage("drawable/smallfont", Texture.RESOURCE);
 
 		mediumFont = new Texture();
-		mediumFont.SetupImage("drawable/mediumfont", 1);
+		mediumFont.SetupImage("drawable/mediumfont", Texture.RESOURCE);
 
 		largeFont = new Texture();
-		largeFont.SetupImage("drawable/largefont", 1);
+		largeFont.SetupImage("drawable/largefont", Texture.RESOURCE);
 
 		white = new Texture();
-		white.SetupImage("drawable/white", 1);
+		white.SetupImage("drawable/white", Texture.RESOURCE);
 	}
 
 	//---------------------------------------------------------------------------
@@ -70,7 +70,7 @@ public class Font
 		sourceRect.Height = charHeight;
 
 		// If the background alpha is zero, then don't write the rectangle.
-		if(backColor.A != 0 && Script.BackgroundMode != 2)
+		if(backColor.A != 0 && Script.BackgroundMode != Script.TRANSPARENT)
 		{
 			targetRect.Width *= text.length();
 			white.draw(targetRect, backColor);
@@ -105,7 +105,7 @@ public class Font
 		sourceRect.setRect(0, 0, charWidth, charHeight);
 
 		// If the background alpha is zero, then don't write the rectangle.
-		if(backColor.A != 0 && Script.BackgroundMode != 2)
+		if(backColor.A != 0 && Script.BackgroundMode != Script.TRANSPARENT)
 		{
 			targetRect.Width *= text.length();
 			white.draw(targetRect, backColor);

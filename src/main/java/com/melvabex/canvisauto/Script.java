@@ -48,8 +48,8 @@ public class Script {
 
     public static boolean ScriptOpened;
     public static boolean FirstPass = true;
-    public static int ScriptFont = 3;
-    public static int BackgroundMode = 1;
+    public static int ScriptFont = Font.LargeFont;
+    public static int BackgroundMode = OPAQUE;
     public static Texture BackgroundTexture;
     public static Calendar calendar;
     public static Accelerometer accelerometer;
@@ -267,7 +267,7 @@ public class Script {
 
         // The image was not in our textureList.
         texture = new Texture();
-        texture.SetupImage(sb.toString(), UserScript ? 3 : 2);
+        texture.SetupImage(sb.toString(), UserScript ? Texture.USER : Texture.ASSET);
         textureList.add(texture);
         return texture;
     }
@@ -365,7 +365,7 @@ public class Script {
                 Support.UpdateCodeScript(1);
 
                 FirstPass = false;
-                ScriptFont = 3;
+                ScriptFont = Font.LargeFont;
 
                 CAN.UpdateConnection(TimerValueChange);
 
@@ -430,7 +430,7 @@ public class Script {
                 }
                 if (ScriptCommand[1] == 'N') {          // AND X P
                     if (ScriptCommand[2] == 'D')
-                        ExecuteAND(ScriptCommand[3] - 48);
+                        ExecuteAND(ScriptCommand[3] - '0');
                     continue;
                 }
                 if (ScriptCommand[1] == 'V') {          // AVG
@@ -698,7 +698,7 @@ public class Script {
 
             if (ScriptCommand[0] == 'O') {
                 if (ScriptCommand[1] == 'R') {          // OR X P
-                    ExecuteOR(ScriptCommand[2] - 48);
+                    ExecuteOR(ScriptCommand[2] - '0');
                     continue;
                 }
                 continue;
@@ -841,14 +841,14 @@ public class Script {
                         continue;
                     }
                     if (ScriptCommand[2] == 'X') {      // WRX
-                        ExecuteCRX(10);
+                        ExecuteCRX(CAN.wifiCanPort);
                         continue;
                     }
                     continue;
                 }
                 if (ScriptCommand[1] == 'T') {
                     if (ScriptCommand[2] == 'X') {      // WTX
-                        ExecuteCTX(10);
+                        ExecuteCTX(CAN.wifiCanPort);
                         continue;
                     }
                     continue;
@@ -1724,7 +1724,7 @@ public class Script {
         }
     }
 
-    public static CanMessage[] RegMessages = new CanMessage[256];
+    public static CanMessage[] RegMessages = new CanMessage[MAX_MESSAGE];
     public static int NumRegMessages;
 
     public static int CreateRegisteredCanMessage(int port, int ID, int mask) {
@@ -1739,7 +1739,7 @@ public class Script {
         }
 
         // Max messages hit
-        if (NumRegMessages == 256) return -1;
+        if (NumRegMessages == MAX_MESSAGE) return -1;
 
         RegMessages[index] = new CanMessage();
 

@@ -181,8 +181,8 @@ public class Support {
 
 	public static void EnqueueCanMessage(int type, CanMessage message)
 	{
-		// Type 10 goes to the Wi-Fi queue. Every other type goes to the CAN queue.
-		if (type==10)
+		// The Wi-Fi port goes to the Wi-Fi queue. Every other type goes to the CAN queue.
+		if (type==CAN.wifiCanPort)
 		{
 			if (messageQueueWifi.size() >= MAX_CAN_RECV)
 			{
@@ -207,7 +207,7 @@ public class Support {
 	
 	public static CanMessage DequeueCanMessage(int type)
 	{
-		if (type==10)
+		if (type==CAN.wifiCanPort)
 		{
 			// Returns null when the chosen queue is empty.
 			if (messageQueueWifi.size()==0) return null;
