@@ -971,7 +971,7 @@ public class Script {
         if (GetBoolean(ParseValues[3])) value = GetAnalog(ParseValues[4]);
         if (GetBoolean(ParseValues[2])) value = 0;
         if (ParseValues[8] != 0) {
-            if ((control & OPAQUE) == 0) {      // Rollover
+            if ((control & 1) == 0) {           // Rollover
                 if (value > ParseValues[8]) value = 0;
                 if (value < 0) value = ParseValues[8];
             } else {                            // Clamp to range
@@ -1011,7 +1011,7 @@ public class Script {
         if (ParseValues[5] != 0) {
 
             // Rollunder
-            if ((control & OPAQUE) != 0) {
+            if ((control & 1) != 0) {
                 if (output > ParseValues[5]) output = ParseValues[5];
                 if (output < 0) output = 0;
             }
