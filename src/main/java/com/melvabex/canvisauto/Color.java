@@ -95,10 +95,10 @@ public class Color
 
 	public void setFloatBuffer(float[] fc)
 	{
-		fc[0] = (float)(R & 0xff) / (float)255.0;
-		fc[1] = (float)(G & 0xff) / (float)255.0;
-		fc[2] = (float)(B & 0xff) / (float)255.0;
-		fc[3] = (float)(A & 0xff) / (float)255.0;
+		fc[0] = (R & 0xff) / 255.0f;
+		fc[1] = (G & 0xff) / 255.0f;
+		fc[2] = (B & 0xff) / 255.0f;
+		fc[3] = (A & 0xff) / 255.0f;
 	}
 
 	public void setInt16(int newColor)

@@ -137,7 +137,7 @@ public class Library
 					{
 						int memoryStringValue = (Integer)formatParams[paramIndex];
 						String convertedValue = Code.GetString(script, memoryStringValue).toString();
-						formatParams[paramIndex] = (Object)convertedValue;
+						formatParams[paramIndex] = convertedValue;
 
 						break;
 					}
@@ -180,9 +180,7 @@ public class Library
 		// Get the parameters for the printf structure.
 		for(int paramIndex = 0; paramIndex < numFormatParams; paramIndex++)
 		{
-			int localValue = stack.pop();
-
-			formatParams[numFormatParams - paramIndex - 1] = localValue;
+			formatParams[numFormatParams - paramIndex - 1] = stack.pop();
 		}
 
 		// Finally, pass in the parameters for the printf statement.
@@ -713,7 +711,7 @@ public class Library
 		returnValueRef.value = 1;
 		try
 		{
-			fileObject.seek((long)positionIndex);
+			fileObject.seek(positionIndex);
 		}
 		catch(IOException e)
 		{
@@ -922,7 +920,7 @@ public class Library
 		}
 
 		// Create a new command.
-		if (Script.bluetooth.WriteCommand(characteristic) == true)
+		if (Script.bluetooth.WriteCommand(characteristic))
 		{
 			returnValueRef.value = 1;
 		}
@@ -941,7 +939,7 @@ public class Library
 		returnValueRef.value = 0;
 
 		// Request a read of the characteristic.
-		if (Script.bluetooth.ReadCommand(characteristic) == true)
+		if (Script.bluetooth.ReadCommand(characteristic))
 		{
 			returnValueRef.value = 1;
 		}

@@ -34,9 +34,6 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 
 	private long previousTime = 0;
 
-	private Rectangle sourceRect = new Rectangle();
-	private Rectangle targetRect = new Rectangle();
-
 	@Override
 	public void onSurfaceCreated(GL10 unused, EGLConfig config) {
 
@@ -88,10 +85,6 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 
 
 
-		targetRect.setRect(0, 0, 256, 256);
-		sourceRect.setRect(0, 0, 32, 32);
-
-
 		Script.UpdateScript(elapsedTimeMS);
 
     }
@@ -106,7 +99,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 		// With a script open, the projection spans the script's display size, so script
 		// coordinates fill the viewport. Otherwise it uses pixels, e.g. 0..799 for a width of 800.
 		// Top is 0, so y grows downward.
-		if (Script.ScriptOpened == true)
+		if (Script.ScriptOpened)
 			Matrix.orthoM(projectionMatrix, 0, 0, Script.ScriptDisplayWidth - 1, Script.ScriptDisplayHeight - 1, 0, -10, 10);
 		else
 			Matrix.orthoM(projectionMatrix, 0, 0, width - 1, height - 1, 0, -10, 10);

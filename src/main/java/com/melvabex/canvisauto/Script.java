@@ -199,7 +199,7 @@ public class Script {
 
             Log.v(TAG, buffer.toString());
 
-            String[] token = (buffer.toString()).split(" ");
+            String[] token = buffer.toString().split(" ");
             if (token.length < 2) continue;
 
             if (token[0].compareTo("#CON") == 0) {
@@ -1053,7 +1053,7 @@ public class Script {
         // Check for low to high transition
         if (pulse && !GetBoolean(ParseValues[2]))
             // Toggle state
-            state = state ^ true;
+            state = !state;
 
         SetBoolean(ParseValues[1], state);
         SetBoolean(ParseValues[2], pulse);
@@ -2327,25 +2327,25 @@ public class Script {
 
                 switch (sb.charAt(index + 1)) {
                     case 'a':
-                        sb.setCharAt(index, (char) '\u0007');
+                        sb.setCharAt(index, '\u0007');
                         break;
                     case 'b':
-                        sb.setCharAt(index, (char) '\b');
+                        sb.setCharAt(index, '\b');
                         break;
                     case 'f':
-                        sb.setCharAt(index, (char) '\f');
+                        sb.setCharAt(index, '\f');
                         break;
                     case 'n':
-                        sb.setCharAt(index, (char) '\n');
+                        sb.setCharAt(index, '\n');
                         break;
                     case 'r':
-                        sb.setCharAt(index, (char) '\r');
+                        sb.setCharAt(index, '\r');
                         break;
                     case 't':
-                        sb.setCharAt(index, (char) '\t');
+                        sb.setCharAt(index, '\t');
                         break;
                     case 'v':
-                        sb.setCharAt(index, (char) '\u000B');
+                        sb.setCharAt(index, '\u000B');
                         break;
                     case '\\':
                         sb.setCharAt(index, '\\');

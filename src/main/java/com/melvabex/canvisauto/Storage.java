@@ -22,9 +22,7 @@ public class Storage {
 	public static void Init()
 	{
 	    // Writability is only logged, and Init goes on either way.
-	    Boolean isEW = isExternalStorageWritable();
-
-		Log.v(TAG, String.format("isExternalStorageWritable=%B", isEW));
+		Log.v(TAG, String.format("isExternalStorageWritable=%B", isExternalStorageWritable()));
 
 		storageDirectory = getAlbumStorageDir("CANvis");
 
@@ -37,9 +35,7 @@ public class Storage {
 	{
 		// If Init has not run, storageDirectory is null and the path is relative to the process's
 		// working directory.
-		File file = new File(storageDirectory, filename);
-
-		return file;
+		return new File(storageDirectory, filename);
 	}
 
 	//-----------------------------------------------------------------------

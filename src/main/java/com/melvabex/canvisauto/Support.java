@@ -212,17 +212,13 @@ public class Support {
 			// Returns null when the chosen queue is empty.
 			if (messageQueueWifi.size()==0) return null;
 
-			CanMessage message = messageQueueWifi.remove();
-
-			return message;
+			return messageQueueWifi.remove();
 		}
 		else
 		{
 			if (messageQueueCan.size()==0) return null;
 
-			CanMessage message = messageQueueCan.remove();
-
-			return message;
+			return messageQueueCan.remove();
 		}
 
 	}
