@@ -885,7 +885,7 @@ public class Library
 		// Get the parameters from the stack.
 		int subject = stack.pop();
 		int message = stack.pop();
-		int recepient = stack.pop();
+		int recipient = stack.pop();
 
 		returnValueRef.value = 0;
 	}

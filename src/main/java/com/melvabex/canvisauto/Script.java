@@ -2412,8 +2412,8 @@ public class Script {
     public static void ExecuteNDL() {
         int center;
         int value;
-        int mvalue;
-        int dvalue;
+        int needleX;
+        int needleY;
 
         // All drawing suppressed
         if (!EnableDraw) return;
@@ -2445,32 +2445,32 @@ public class Script {
 
         // Update the needle position
         center = ParseValues[7] / 2;
-        mvalue = (center * 0) / 256;
+        needleX = (center * 0) / 256;
         int xcenter = ParseValues[4] + center;
-        mvalue = xcenter + mvalue;
+        needleX = xcenter + needleX;
         center = ParseValues[8] / 2;
-        dvalue = (center * 0) / 256;
+        needleY = (center * 0) / 256;
         int ycenter = ParseValues[5] + center;
-        dvalue = ycenter + dvalue;
-        int phigh = GetAnalog(ParseValues[3] + 1);
-        int plow = GetAnalog(ParseValues[3] + 2);
-        if (phigh != 0 || plow != 0) {
+        needleY = ycenter + needleY;
+        int previousX = GetAnalog(ParseValues[3] + 1);
+        int previousY = GetAnalog(ParseValues[3] + 2);
+        if (previousX != 0 || previousY != 0) {
             int xmin = xcenter - 1;
             int ymin = ycenter - 1;
             int xmax = xcenter + 1;
             int ymax = ycenter + 1;
-            if (phigh < xmin) xmin = phigh;
-            if (plow < ymin) ymin = plow;
-            if (phigh > xmax) xmax = phigh;
-            if (plow > ymax) ymax = plow;
+            if (previousX < xmin) xmin = previousX;
+            if (previousY < ymin) ymin = previousY;
+            if (previousX > xmax) xmax = previousX;
+            if (previousY > ymax) ymax = previousY;
             targetRect.setRect(xmin, ymin,
                 xmax - xmin + 1, ymax - ymin + 1);
             EraseBackground(targetRect);
         }
 
         // Save the needle position
-        SetAnalog(ParseValues[3] + 1, mvalue);
-        SetAnalog(ParseValues[3] + 2, dvalue);
+        SetAnalog(ParseValues[3] + 1, needleX);
+        SetAnalog(ParseValues[3] + 2, needleY);
     }
 
     public static void ExecutePRG() {

@@ -24,7 +24,7 @@ public class Storage {
 	    // Writability is only logged, and Init goes on either way.
 		Log.v(TAG, String.format("isExternalStorageWritable=%B", isExternalStorageWritable()));
 
-		storageDirectory = getAlbumStorageDir("CANvis");
+		storageDirectory = getExternalStorageDir("CANvis");
 
 		Log.v(TAG, String.format("storageDirectory=%s", storageDirectory.toString()));
 	}
@@ -94,10 +94,10 @@ public class Storage {
 
 	//-----------------------------------------------------------------------
 
-	public static File getAlbumStorageDir(String albumName) {
+	public static File getExternalStorageDir(String directoryName) {
 
 	    // Directory with the given name in the root of external storage
-	    File file = new File(Environment.getExternalStorageDirectory(), albumName);
+	    File file = new File(Environment.getExternalStorageDirectory(), directoryName);
 	    
 	    // mkdirs also returns false when the directory already exists, so this message appears on
 	    // every run after the first. The File is returned either way.
