@@ -18,7 +18,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Bluetooth is a class manages all low level Bluetooth functionality.
+ * Bluetooth is a class which manages all low level Bluetooth functionality.
  */
 public class Bluetooth {
 
@@ -31,7 +31,7 @@ public class Bluetooth {
     /** Public Intent member variable for a Bluetooth connection disconnected. */
     public final static String ACTION_GATT_DISCONNECTED = "com.example.bluetooth.le.ACTION_GATT_DISCONNECTED";
 
-    /** Public Intent member variable when Bluetooth services are discorvered. */
+    /** Public Intent member variable when Bluetooth services are discovered. */
     public final static String ACTION_GATT_SERVICES_DISCOVERED = "com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED";
 
     /** Public Intent member variable when Bluetooth data is available. */
@@ -73,7 +73,7 @@ public class Bluetooth {
     /** Public boolean member variable which is true if the Bluetooth scan is active. */
     public boolean scanActive = false;
 
-    /** Public boolean member variable which is true if a Bluetooth service discorvery is complete. */
+    /** Public boolean member variable which is true if a Bluetooth service discovery is complete. */
     public boolean discoverComplete = false;
 
     /** Public boolean member variable which is true if a Bluetooth read or write is active. */

@@ -49,7 +49,7 @@ public class CAN {
     public static int receivedMessageTimer = 0;
 
     /**
-     * Do the pre-connection inititialization in a thread.
+     * Do the pre-connection initialization in a thread.
      */
     public static void InitThread() {
         // This runs on the thread started by Init, because a blocking socket connect is not

@@ -21,7 +21,7 @@ public class Code
     public static final int VARTYPE_LABEL = 10;     // LABEL
     public static final int VARTYPE_BOOLEAN = 11;   // BOOLEAN
     public static final int VARTYPE_LONG = 12;      // SIGNED 64-BIT INTEGER
-    public static final int VARTYPE_DOUBLE = 13;    // 64-BIT FLOTING POINT
+    public static final int VARTYPE_DOUBLE = 13;    // 64-BIT FLOATING POINT
 
     public static final int VARTYPE_CHARPTR = 14;
     public static final int VARTYPE_SHORTPTR = 15;

@@ -9,12 +9,12 @@ public class CodeScriptMethod {
     /** Public String member variable for the method name. */
     public String name;
 
-    /** Public CodeScriptParamter array which defines the method parameters. */
+    /** Public CodeScriptParameter array which defines the method parameters. */
     public CodeScriptParameter[] parameterList;
 
     /**
      * The integer member variable parameterCount defines the number of method parameters.
-     * This is should be equal to the size of the parameterList array.
+     * This should be equal to the size of the parameterList array.
      */
     public int parameterCount;
 

@@ -542,7 +542,7 @@ public class Library
 	}
 
 	//--------------------------------------------------------------------------
-	// Read a line from a file that was seperated by a <new line> character.
+	// Read a line from a file that was separated by a <new line> character.
 	//--------------------------------------------------------------------------
 	public static void FileReadLine(CodeScript script, Stack<Integer> stack, RefInt returnValueRef)
 	{
@@ -569,7 +569,7 @@ public class Library
 		byte currentByte;
 
 		// Read data until we encounter any one of the following characters:
-		//   1. Preceeding carriage return (ignored).
+		//   1. Preceding carriage return (ignored).
 		//   2. Line feed or null.
 		int bufferIndex = 0;
 		while(bufferIndex < byteCount)
@@ -769,7 +769,7 @@ public class Library
 	//------------------------------------------------------------------------
 	public static void TouchRead(CodeScript script, Stack<Integer> stack, RefInt returnValueRef)
 	{
-		// Get the address of the differet arguments.
+		// Get the address of the different arguments.
 		int locYAddress = stack.pop();
 		int locXAddress = stack.pop();
 
