@@ -1855,7 +1855,7 @@ public class Script {
             }
 
             // Check for illegal ch
-            if (digit == false && ch == 0) return;
+            if (!digit && ch == 0) return;
             if (negate) value = -value;
 
             // Store mode
@@ -1920,7 +1920,7 @@ public class Script {
             }
 
             // Check for illegal ch
-            if (digit == false && ch == 0) return;
+            if (!digit && ch == 0) return;
             if (negate) value = -value;
 
             // Store mode
