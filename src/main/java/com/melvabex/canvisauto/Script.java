@@ -1010,7 +1010,7 @@ public class Script {
         // Check rollover
         if (ParseValues[5] != 0) {
 
-            // Rollunder
+            // Clamp to range
             if ((control & 1) != 0) {
                 if (output > ParseValues[5]) output = ParseValues[5];
                 if (output < 0) output = 0;
